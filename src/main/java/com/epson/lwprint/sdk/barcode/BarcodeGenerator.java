@@ -74,6 +74,7 @@ public abstract class BarcodeGenerator
         // バーコードデータの取得
         int type = this.getTypeIndex(this.getType());
         this.mBarcodeData = this.getBarcodeData(code, type, ratioIndex, withCheckDigit);
+        this.mBarcodeSize = this.mBarcodeData == null ? 0 : this.mBarcodeData.length * 8;
 
         return true;
     }
