@@ -100,7 +100,8 @@ public final class BluetoothPrinter {
             BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
             ShadowBluetoothSocket shadow = shadowOf(socket);
             if (!realDevice.getAddress().equals(printerAddress) || refuse) {
-                shadow.setConnectException(new IOException("connection refused"));
+                // A closed socket fails to connect with an IOException.
+                socket.close();
                 return socket;
             }
             final InputStream fromApp = shadow.getOutputStreamSink();

@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -35,7 +36,8 @@ import java.util.TimerTask;
  * record in a cache until its TTL runs out (a goodbye record, TTL 0, ends it at once), and
  * reports a service once its PTR, SRV, TXT and address records are all cached, and again when
  * its PTR record leaves the cache. The group address is a setting: system properties
- * lwprint.mdns.host and lwprint.mdns.port, 224.0.0.251 and 5353 by default.
+ * lwprint.mdns.host and lwprint.mdns.port, 224.0.0.251 and 5353 by default. Times are wall-clock
+ * milliseconds, as the Timer that runs the queries and the RecordReaper counts them.
  */
 public class NsdManager {
 
@@ -142,7 +144,7 @@ public class NsdManager {
                 mSocket.receive(packet);
                 Message message = new Message(java.util.Arrays.copyOf(buffer, packet.getLength()));
                 if (message.getHeader().getFlag(org.xbill.DNS.Flags.QR)) {
-                    addRecords(message, System.currentTimeMillis());
+                    addRecords(message, new Date().getTime());
                 }
             } catch (SocketException e) {
                 return;
@@ -167,7 +169,7 @@ public class NsdManager {
 
     /** Drops the records whose TTL ran out and reports the services that went with them. */
     public void cleanCache() {
-        update(System.currentTimeMillis());
+        update(new Date().getTime());
     }
 
     void update(long now) {
@@ -235,8 +237,8 @@ public class NsdManager {
             return null;
         }
         Map<String, String> service = new HashMap<String, String>();
-        String label = instance.toString().substring(0, instance.toString().length() - type.length());
-        service.put("name", label.endsWith(".") ? label.substring(0, label.length() - 1) : label);
+        byte[] label = instance.getLabel(0);
+        service.put("name", new String(label, 1, label[0] & 0xFF, java.nio.charset.StandardCharsets.UTF_8));
         service.put("host", address.getAddress().getHostAddress());
         service.put("port", Integer.toString(srv.getPort()));
         int dot = type.indexOf("._", 1);
