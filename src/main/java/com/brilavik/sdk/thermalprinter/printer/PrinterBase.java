@@ -135,6 +135,12 @@ public abstract class PrinterBase {
     public void sendTextEx(String text, CharacterBold bold, CharacterUnderline underline,
             CharacterReverse reverse, CharacterFont font, CharacterScale scale, PrintAlignment alignment)
             throws PrinterException {
+        sendDecoratedText(text, bold, underline, reverse, font, scale, alignment);
+    }
+
+    private void sendDecoratedText(String text, CharacterBold bold, CharacterUnderline underline,
+            CharacterReverse reverse, CharacterFont font, CharacterScale scale, PrintAlignment alignment)
+            throws PrinterException {
         preprocessor(1);
         mPortManager.send(1, getPrinterCommandTextDecoration(bold, underline, reverse, font, scale, alignment), mSendTimeout);
         mPortManager.send(1, getTextBinaryData(text), mSendTimeout);
@@ -146,7 +152,7 @@ public abstract class PrinterBase {
         if (!checkParamSendTextEx(underline, scale)) {
             throw new PrinterException(-9999, "Parameter is invalid.");
         }
-        sendTextEx(text, bold, underline, CharacterReverse.REVERSE_CANCEL, font, scale, PrintAlignment.ALIGNMENT_LEFT);
+        sendDecoratedText(text, bold, underline, CharacterReverse.REVERSE_CANCEL, font, scale, PrintAlignment.ALIGNMENT_LEFT);
     }
 
     protected boolean checkParamSendTextEx(CharacterUnderline underline, CharacterScale scale) {

@@ -1,0 +1,90 @@
+package org.bririza.qt;
+
+import android.bluetooth.BluetoothAdapter;
+
+import org.bririza.stubs.BluetoothPrinter;
+import org.bririza.stubs.ShadowQtNative;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThermalPrinterJobsTest {
+
+    private static final String ADDRESS = "00:11:22:33:44:55";
+
+    @Before
+    public void start() {
+        ShadowQtNative.SIGNALS.clear();
+        synchronized (BluetoothPrinter.PRINTED) {
+            BluetoothPrinter.PRINTED.clear();
+        }
+    }
+
+    @Test
+    public void discoveryReportsOnlyTheDpuS445AndStops() throws Exception {
+        BluetoothPrinter.configure("DPU-S445", ADDRESS, "Phone", "AA:BB:CC:DD:EE:FF", false);
+        Robolectric.buildActivity(BririzaActivity.class).setup();
+
+        BririzaActivity.searchPrinters();
+
+        assertTrue(Host.waitFor("printerFound DPU-S445 " + ADDRESS, 3000));
+        assertEquals(Arrays.asList("printerFound DPU-S445 " + ADDRESS), ShadowQtNative.signals());
+        BririzaActivity.stopSearchPrinters();
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+    }
+
+    @Test
+    public void withNoPrinterInRangeTheSearchStartsAgainUntilStopped() throws Exception {
+        BluetoothPrinter.configure("DPU-S445", null, null, null, false);
+        Robolectric.buildActivity(BririzaActivity.class).setup();
+
+        BririzaActivity.searchPrinters();
+        Host.waitFor("never", 1500);
+
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        BririzaActivity.stopSearchPrinters();
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        assertTrue(ShadowQtNative.signals().isEmpty());
+    }
+
+    @Test
+    public void theColourIsPrintedOnTheFoundPrinter() throws Exception {
+        BluetoothPrinter.configure("DPU-S445", ADDRESS, null, null, false);
+        Robolectric.buildActivity(BririzaActivity.class).setup();
+        BririzaActivity.searchPrinters();
+        assertTrue(Host.waitFor("printerFound DPU-S445 " + ADDRESS, 3000));
+
+        BririzaActivity.setColorInfo(new PrintInformation("Ocean Blue", "Wall Matt", "2.5 L", "2", "Base P", "2026-12-17"));
+        BririzaActivity.print(ADDRESS);
+
+        assertTrue(Host.waitFor("printEnded", 5000));
+        for (int i = 0; i < 100 && BluetoothPrinter.PRINTED.size() < 4; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList("Wall Matt", "Ocean Blue", "Base P       2", "2026-12-17"), BluetoothPrinter.PRINTED);
+        assertEquals(Arrays.asList("printerFound DPU-S445 " + ADDRESS, "printStarted", "printEnded"), ShadowQtNative.signals());
+    }
+
+    @Test
+    public void aRefusedConnectionGivesPrintError() throws Exception {
+        BluetoothPrinter.configure("DPU-S445", ADDRESS, null, null, true);
+        Robolectric.buildActivity(BririzaActivity.class).setup();
+        BririzaActivity.searchPrinters();
+        assertTrue(Host.waitFor("printerFound DPU-S445 " + ADDRESS, 3000));
+        BririzaActivity.setColorInfo(new PrintInformation("Ocean Blue", "Wall Matt", "2.5 L", "2", "Base P", "2026-12-17"));
+
+        BririzaActivity.print(ADDRESS);
+
+        assertTrue(Host.waitFor("printError", 5000));
+        assertTrue(BluetoothPrinter.PRINTED.isEmpty());
+    }
+}
