@@ -65,6 +65,10 @@ public class LwPrinter {
         thread("lw-service", this::serve);
     }
 
+    public int getMdnsPort() {
+        return mdns.getLocalPort();
+    }
+
     public int getServicePort() {
         return service.getLocalPort();
     }
