@@ -22,7 +22,7 @@ public class SCSIReportLunsResponse extends SCSIResponse {
 
         // Data shorter than the 4-byte header yields a length of 0, which leaves the list empty.
         if(data.length >= 4)
-            response.setLunListLength((data[0] << 24) + (data[1] << 16) + (data[2] << 8) + data[3]);
+            response.setLunListLength(((data[0] & 0xFF) << 24) + ((data[1] & 0xFF) << 16) + ((data[2] & 0xFF) << 8) + (data[3] & 0xFF));
         else
             response.setLunListLength(0);
 
@@ -38,14 +38,14 @@ public class SCSIReportLunsResponse extends SCSIResponse {
         // Entry i spans bytes 8 + 8i through 15 + 8i, most significant byte first.
         for(int i = 0; i < count; i++)
         {
-            int aux  = data[ (i * 8) + 8]  << 56;
-            aux = aux + (data[ (i * 8) + 9]  << 48);
-            aux = aux + (data[ (i * 8) + 10]  << 40);
-            aux = aux + (data[ (i * 8) + 11]  << 32);
-            aux = aux + (data[ (i * 8) + 12]  << 24);
-            aux = aux + (data[ (i * 8) + 13]  << 16);
-            aux = aux + (data[ (i * 8) + 14]  << 8);
-            aux = aux + data[ (i * 8) + 15];
+            long aux  = (long) (data[ (i * 8) + 8] & 0xFF)  << 56;
+            aux = aux + ((long) (data[ (i * 8) + 9] & 0xFF)  << 48);
+            aux = aux + ((long) (data[ (i * 8) + 10] & 0xFF)  << 40);
+            aux = aux + ((long) (data[ (i * 8) + 11] & 0xFF)  << 32);
+            aux = aux + ((long) (data[ (i * 8) + 12] & 0xFF)  << 24);
+            aux = aux + ((data[ (i * 8) + 13] & 0xFF)  << 16);
+            aux = aux + ((data[ (i * 8) + 14] & 0xFF)  << 8);
+            aux = aux + (data[ (i * 8) + 15] & 0xFF);
             response.getLunList()[i] = aux;
         }
 

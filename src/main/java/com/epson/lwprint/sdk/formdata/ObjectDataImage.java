@@ -66,7 +66,8 @@ public class ObjectDataImage extends ObjectData {
             x = area.right - width;
         canvas.save();
         canvas.clipRect(area);
-        canvas.drawBitmap(binary, x, area.centerY() - height / 2F, new Paint());
+        // Whole-dot offsets, so the black and white dots are not resampled into grey.
+        canvas.drawBitmap(binary, Math.round(x), Math.round(area.centerY() - height / 2F), new Paint());
         canvas.restore();
     }
 }
