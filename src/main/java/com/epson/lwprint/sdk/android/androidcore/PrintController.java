@@ -119,17 +119,26 @@ public class PrintController {
         }
     }
 
+    /** The key=value items of an answer, split at separator. */
+    private static Map<String, String> pairs(String answer, String separator) {
+        Map<String, String> items = new HashMap<String, String>();
+        for (String item : answer.split(separator)) {
+            String[] pair = item.split("=", 2);
+            if (pair.length == 2) {
+                items.put(pair[0], pair[1]);
+            }
+        }
+        return items;
+    }
+
     /** The printer's status: StatusKeyTapeWidth, TR (tape kind) and StatusKeyDeviceError; null when unreachable. */
     public Map<String, Integer> fetchPrinterStatus() {
         try {
             Map<String, Integer> status = new HashMap<String, Integer>();
-            for (String item : request("STATUS", null).split(" ")) {
-                String[] pair = item.split("=", 2);
-                if (pair.length == 2) {
-                    String key = pair[0].equals("TapeWidth") ? "StatusKeyTapeWidth"
-                            : pair[0].equals("TapeKind") ? "TR" : "StatusKey" + pair[0];
-                    status.put(key, Integer.parseInt(pair[1]));
-                }
+            for (Map.Entry<String, String> item : pairs(request("STATUS", null), " ").entrySet()) {
+                String key = item.getKey().equals("TapeWidth") ? "StatusKeyTapeWidth"
+                        : item.getKey().equals("TapeKind") ? "TR" : "StatusKey" + item.getKey();
+                status.put(key, Integer.parseInt(item.getValue()));
             }
             return status;
         } catch (IOException | NumberFormatException e) {
@@ -148,14 +157,7 @@ public class PrintController {
 
     public Map<String, String> getDeviceInformation() {
         try {
-            Map<String, String> info = new HashMap<String, String>();
-            for (String item : request("INFO", null).split(";")) {
-                String[] pair = item.split("=", 2);
-                if (pair.length == 2) {
-                    info.put(pair[0], pair[1]);
-                }
-            }
-            return info;
+            return pairs(request("INFO", null), ";");
         } catch (IOException e) {
             LWPrintLogger.w("getDeviceInformation: " + e);
             return null;
@@ -252,9 +254,10 @@ public class PrintController {
                 abort(delegate, ERROR_RENDER, 0);
                 return;
             }
+            String pageLine = "PAGE " + page.getWidth() + " " + page.getHeight() + " " + options;
             String answer;
             try {
-                answer = request("PAGE " + page.getWidth() + " " + page.getHeight() + " " + options, raster(page));
+                answer = request(pageLine, raster(page));
                 while (answer.startsWith("SUSPEND")) {
                     String[] parts = answer.split(" ");
                     if (delegate != null) {
@@ -264,7 +267,7 @@ public class PrintController {
                         abort(delegate, ERROR_CANCELED, 0);
                         return;
                     }
-                    answer = request("PAGE " + page.getWidth() + " " + page.getHeight() + " " + options, raster(page));
+                    answer = request(pageLine, raster(page));
                 }
             } catch (IOException e) {
                 abort(delegate, ERROR_CONNECTION, 0);
