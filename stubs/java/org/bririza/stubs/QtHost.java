@@ -69,10 +69,11 @@ public class QtHost {
         BluetoothPrinter.configure(System.getProperty("bt.name", "DPU-S445"), System.getProperty("bt.address"),
                 System.getProperty("bt.other.name"), System.getProperty("bt.other.address"),
                 Boolean.getBoolean("bt.refuse"));
+        // The app's mDNS queries go to this machine, where the LW printer stand-in answers when on.
+        int port = Integer.getInteger("lw.mdns.port", 53530);
+        System.setProperty("lwprint.mdns.host", System.getProperty("lwprint.mdns.host", "127.0.0.1"));
+        System.setProperty("lwprint.mdns.port", System.getProperty("lwprint.mdns.port", Integer.toString(port)));
         if (Boolean.getBoolean("lw.printer")) {
-            int port = Integer.getInteger("lw.mdns.port", 53530);
-            System.setProperty("lwprint.mdns.host", "127.0.0.1");
-            System.setProperty("lwprint.mdns.port", Integer.toString(port));
             lwPrinter = new LwPrinter(port);
             lwPrinter.name = System.getProperty("lw.name", lwPrinter.name);
             lwPrinter.serial = System.getProperty("lw.serial", lwPrinter.serial);

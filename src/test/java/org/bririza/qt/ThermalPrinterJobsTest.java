@@ -23,10 +23,18 @@ public class ThermalPrinterJobsTest {
 
     @Before
     public void start() {
+        // searchPrinters also starts the mDNS search: its queries stay on this machine.
+        System.setProperty("lwprint.mdns.host", "127.0.0.1");
+        System.setProperty("lwprint.mdns.port", "53531");
         ShadowQtNative.SIGNALS.clear();
         synchronized (BluetoothPrinter.PRINTED) {
             BluetoothPrinter.PRINTED.clear();
         }
+    }
+
+    @org.junit.After
+    public void stop() {
+        BririzaActivity.stopSearchPrinters();
     }
 
     @Test
