@@ -3,11 +3,9 @@ package com.epson.lwprint.sdk;
 import android.graphics.Bitmap;
 
 import com.epson.lwprint.sdk.barcode.BarcodeGenerator;
-import com.epson.lwprint.sdk.barcode.BarcodeGeneratorCODE128;
-import com.epson.lwprint.sdk.barcode.BarcodeGeneratorCODE39;
-import com.epson.lwprint.sdk.barcode.BarcodeGeneratorITF;
 import com.epson.lwprint.sdk.barcode.BarcodeGeneratorJAN;
 import com.epson.lwprint.sdk.barcode.BarcodeGeneratorNW7;
+import com.epson.lwprint.sdk.barcode.BarcodeGeneratorText;
 import com.epson.lwprint.sdk.barcode.BarcodeGeneratorUPC;
 
 /**
@@ -41,18 +39,12 @@ public class LWPrintBarcode {
             case NW7:
                 generator = new BarcodeGeneratorNW7();
                 break;
-            case ITF:
-                generator = new BarcodeGeneratorITF();
-                break;
             case UPCA:
             case UPCE:
                 generator = new BarcodeGeneratorUPC(type);
                 break;
-            case CODE39:
-                generator = new BarcodeGeneratorCODE39();
-                break;
             default:
-                generator = new BarcodeGeneratorCODE128();
+                generator = new BarcodeGeneratorText(type);
                 break;
         }
         if (!generator.setParameters(code, width, ratio, showText, checkDigit, height, resolution)) {

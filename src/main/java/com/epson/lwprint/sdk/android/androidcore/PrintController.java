@@ -255,9 +255,10 @@ public class PrintController {
                 return;
             }
             String pageLine = "PAGE " + page.getWidth() + " " + page.getHeight() + " " + options;
+            byte[] raster = raster(page);
             String answer;
             try {
-                answer = request(pageLine, raster(page));
+                answer = request(pageLine, raster);
                 while (answer.startsWith("SUSPEND")) {
                     String[] parts = answer.split(" ");
                     if (delegate != null) {
@@ -267,7 +268,7 @@ public class PrintController {
                         abort(delegate, ERROR_CANCELED, 0);
                         return;
                     }
-                    answer = request(pageLine, raster(page));
+                    answer = request(pageLine, raster);
                 }
             } catch (IOException e) {
                 abort(delegate, ERROR_CONNECTION, 0);
