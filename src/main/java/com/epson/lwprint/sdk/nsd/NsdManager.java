@@ -112,7 +112,7 @@ public class NsdManager {
         receiver.start();
     }
 
-    public void stop() {
+    public synchronized void stop() {
         mCanceling = true;
         if (mTimer != null) {
             mTimer.cancel();
@@ -202,12 +202,15 @@ public class NsdManager {
                     removed.add(entry.getValue());
                 }
             }
-        }
-        for (Map<String, String> service : found) {
-            mListener.serviceResolved(service);
-        }
-        for (Map<String, String> service : removed) {
-            mListener.serviceRemoved(service);
+            if (mCanceling) {
+                return;
+            }
+            for (Map<String, String> service : found) {
+                mListener.serviceResolved(service);
+            }
+            for (Map<String, String> service : removed) {
+                mListener.serviceRemoved(service);
+            }
         }
     }
 

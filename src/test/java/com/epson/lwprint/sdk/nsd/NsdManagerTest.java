@@ -87,4 +87,14 @@ public class NsdManagerTest {
         assertEquals("removed Shop Printer", events.get(1));
         assertEquals(2, events.size());
     }
+
+    @Test
+    public void nothingIsReportedOnceStopped() throws Exception {
+        nsd.addRecords(answer(120, true), 0);
+
+        nsd.stop();
+        nsd.addRecords(answer(0, true), 500);
+
+        assertEquals(1, events.size());
+    }
 }
