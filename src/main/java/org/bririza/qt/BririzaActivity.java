@@ -155,6 +155,7 @@ public class BririzaActivity extends org.qtproject.qt5.android.bindings.QtActivi
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
         // Receives the answer to the request made in askDevicePermission.
         registerReceiver(mUsbReceiver, filter);
+        registerReceiver(mReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
         epson_data_provider = new EpsonDataProvider(this, "FormDataBririza.plist");
 
         s_activity = this;

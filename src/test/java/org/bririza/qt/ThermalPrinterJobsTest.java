@@ -72,14 +72,40 @@ public class ThermalPrinterJobsTest {
         assertTrue(Host.waitFor("printerFound DPU-S445 " + ADDRESS, 3000));
 
         BririzaActivity.setColorInfo(new PrintInformation("Ocean Blue", "Wall Matt", "2.5 L", "2", "Base P", "2026-12-17"));
-        BririzaActivity.print(ADDRESS);
 
-        assertTrue(Host.waitFor("printEnded", 5000));
+        assertEquals(Arrays.asList("Wall Matt", "Ocean Blue", "Base P       2", "2026-12-17"), printLabel("printEnded"));
+        // A second label in the same run opens a connection of its own.
+        BririzaActivity.setColorInfo(new PrintInformation("Grün Öl", "Lack Glänzend", "0.75 L", "1", "Basis D", "2027-02-28"));
+        assertEquals(Arrays.asList("Lack Glänzend", "Grün Öl", "Basis D       1", "2027-02-28"), printLabel("printEnded"));
+    }
+
+    @Test
+    public void aLabelThatCannotBeEncodedGivesPrintErrorAndTheNextLabelPrints() throws Exception {
+        BluetoothPrinter.configure("DPU-S445", ADDRESS, null, null, false);
+        Robolectric.buildActivity(BririzaActivity.class).setup();
+        BririzaActivity.searchPrinters();
+        assertTrue(Host.waitFor("printerFound DPU-S445 " + ADDRESS, 3000));
+        BririzaActivity.setColorInfo(new PrintInformation("Červená", "Wall Matt", "1 L", "3", "Base A", "2027-03-01"));
+        printLabel("printError");
+
+        BririzaActivity.setColorInfo(new PrintInformation("Red", "Wall Matt", "1 L", "3", "Base A", "2027-03-01"));
+
+        assertEquals(Arrays.asList("Wall Matt", "Red", "Base A       3", "2027-03-01"), printLabel("printEnded"));
+    }
+
+    /** Prints the colour set on the printer at ADDRESS and gives the lines printed. */
+    private static java.util.List<String> printLabel(String outcome) throws Exception {
+        ShadowQtNative.SIGNALS.clear();
+        synchronized (BluetoothPrinter.PRINTED) {
+            BluetoothPrinter.PRINTED.clear();
+        }
+        BririzaActivity.print(ADDRESS);
+        assertTrue(Host.waitFor(outcome, 5000));
         for (int i = 0; i < 100 && BluetoothPrinter.PRINTED.size() < 4; i++) {
             Thread.sleep(20);
         }
-        assertEquals(Arrays.asList("Wall Matt", "Ocean Blue", "Base P       2", "2026-12-17"), BluetoothPrinter.PRINTED);
-        assertEquals(Arrays.asList("printerFound DPU-S445 " + ADDRESS, "printStarted", "printEnded"), ShadowQtNative.signals());
+        assertEquals(Arrays.asList("printStarted", outcome), ShadowQtNative.signals());
+        return BluetoothPrinter.PRINTED;
     }
 
     @Test

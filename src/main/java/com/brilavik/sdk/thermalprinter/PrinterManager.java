@@ -48,7 +48,7 @@ public class PrinterManager {
             throw new PrinterException(-9999, "Parameter is invalid.:printer model is not supported.");
         }
         if (mPrinter != null && mPrinter.isConnect()) {
-            throw new PrinterException(-10, "Port already open.");
+            mPrinter.disconnect();
         }
         PrinterBase printer = new MobilePrinter(PORT_BLUETOOTH, TIMEOUT, TIMEOUT, 0, TIMEOUT);
         printer.connect(new BluetoothManager(address));
