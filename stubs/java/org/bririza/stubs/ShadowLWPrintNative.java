@@ -46,10 +46,14 @@ public final class ShadowLWPrintNative {
         private static final String CODE39_CHARS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%";
         private static final String NW7_CHARS = "0123456789-$:/.+ABCD";
 
-        /** The check character for the data, whose check position holds a space. */
+        /** The check character for the data, whose check position holds a space (the last one). */
         @Implementation
         protected byte nativeGetCheckDigit(byte[] inputData, int type) {
-            String data = new String(inputData, StandardCharsets.ISO_8859_1).replace(" ", "");
+            String data = new String(inputData, StandardCharsets.ISO_8859_1);
+            int placeholder = data.lastIndexOf(' ');
+            if (placeholder >= 0) {
+                data = data.substring(0, placeholder) + data.substring(placeholder + 1);
+            }
             if (type == CODE39) {
                 int sum = 0;
                 for (char c : data.toCharArray()) {
@@ -76,7 +80,11 @@ public final class ShadowLWPrintNative {
             return (byte) ('0' + (10 - sum % 10) % 10);
         }
 
-        /** The module pattern, one bit a module, most significant first; null for invalid data. */
+        /**
+         * The bar pattern, four bits a narrow module, most significant first; null for invalid
+         * data. The wide elements of NW7, ITF and CODE39 are 9, 10 or 12 bits (ratio 2.25, 2.5
+         * or 3) for the ratio index 1 (Small), 0 (Medium) or 2 (Large).
+         */
         @Implementation
         protected byte[] nativeGetBarcodeData(byte[] inputData, int type, int ratio, boolean checkDigit) {
             String data = new String(inputData, StandardCharsets.ISO_8859_1);
@@ -97,11 +105,21 @@ public final class ShadowLWPrintNative {
             } catch (IllegalArgumentException e) {
                 return null;
             }
-            byte[] bits = new byte[(modules.length + 7) / 8];
-            for (int i = 0; i < modules.length; i++) {
-                if (modules[i]) {
-                    bits[i / 8] |= (byte) (0x80 >> (i % 8));
+            // zxing gives those three codes' wide elements two or three modules, narrow ones one.
+            boolean twoWidths = type == NW7 || type == ITF || type == CODE39;
+            int wide = ratio == 1 ? 9 : ratio == 2 ? 12 : 10;
+            java.util.BitSet pattern = new java.util.BitSet();
+            int length = 0;
+            for (int start = 0, end; start < modules.length; start = end) {
+                for (end = start; end < modules.length && modules[end] == modules[start]; end++) {
                 }
+                int run = twoWidths ? (end - start == 1 ? 4 : wide) : 4 * (end - start);
+                pattern.set(length, length + run, modules[start]);
+                length += run;
+            }
+            byte[] bits = new byte[(length + 7) / 8];
+            for (int i = pattern.nextSetBit(0); i >= 0; i = pattern.nextSetBit(i + 1)) {
+                bits[i / 8] |= (byte) (0x80 >> (i % 8));
             }
             return bits;
         }

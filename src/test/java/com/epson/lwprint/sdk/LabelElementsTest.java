@@ -12,7 +12,12 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.datamatrix.DataMatrixReader;
 import com.google.zxing.oned.CodaBarReader;
 import com.google.zxing.oned.Code128Reader;
+import com.google.zxing.oned.Code39Reader;
 import com.google.zxing.oned.EAN13Reader;
+import com.google.zxing.oned.EAN8Reader;
+import com.google.zxing.oned.ITFReader;
+import com.google.zxing.oned.UPCAReader;
+import com.google.zxing.oned.UPCEReader;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
@@ -43,8 +48,7 @@ public class LabelElementsTest {
     }
 
     private static String barcode(String id, String type, String extra) {
-        // Small bars are one dot a module, which a reader takes from the exact raster.
-        return element("Barcode", id, 1.6, key("LWBarcodeType", text(type)) + key("LWBarcodeWidth", text("Small")) + extra);
+        return element("Barcode", id, 2.5, key("LWBarcodeType", text(type)) + extra);
     }
 
     private static Bitmap render(FormProvider provider) {
@@ -78,18 +82,33 @@ public class LabelElementsTest {
     }
 
     @Test
-    public void everyCodeOfALabelReadsBackItsData() {
-        FormProvider provider = new FormProvider(ROW, barcode("jan", "JAN13", ""), barcode("nw7", "NW7", ""),
-                barcode("c128", "CODE128", ""), element("QRCode", "qr", 1.2, ""), element("DataMatrix", "dm", 1.2, ""))
-                .with("jan", "490123456789").with("nw7", "A12345B").with("c128", "EasyTint-42")
+    public void everyCodeOfALabelReadsBackItsDataWithItsCheckCharacter() {
+        String check = key("LWBarcodeCheckDigit", "<true/>");
+        FormProvider provider = new FormProvider(ROW, barcode("jan13", "JAN13", ""), barcode("jan8", "JAN8", ""),
+                barcode("ean13", "EAN13", ""), barcode("ean8", "EAN8", ""), barcode("nw7", "NW7", check),
+                barcode("itf", "ITF", check), barcode("upca", "UPCA", ""), barcode("upce", "UPCE", ""),
+                barcode("c39", "CODE39", check), barcode("c128", "CODE128", ""),
+                element("QRCode", "qr", 1.2, ""), element("DataMatrix", "dm", 1.2, ""))
+                .with("jan13", "490123456789").with("jan8", "4512345").with("ean13", "978020137962")
+                .with("ean8", "9638507").with("nw7", "A12345B").with("itf", "1234567").with("upca", "03600029145")
+                .with("upce", "0123456").with("c39", "LW 39").with("c128", "Lw-128/abc")
                 .with("qr", "Ocean Blue").with("dm", "Base P");
 
         Bitmap label = render(provider);
 
-        assertEquals(java.util.Arrays.asList("4901234567894", "12345", "EasyTint-42", "Ocean Blue", "Base P"),
-                java.util.Arrays.asList(read(label, 0, 1.6, new EAN13Reader()), read(label, 1.6, 3.2, new CodaBarReader()),
-                read(label, 3.2, 4.8, new Code128Reader()), read(label, 4.8, 6.0, new QRCodeReader()),
-                read(label, 6.0, 7.2, new DataMatrixReader())));
+        Reader[] readers = {new EAN13Reader(), new EAN8Reader(), new EAN13Reader(), new EAN8Reader(), new CodaBarReader(),
+                new ITFReader(), new UPCAReader(), new UPCEReader(), new Code39Reader(), new Code128Reader()};
+        java.util.List<String> read = new java.util.ArrayList<String>();
+        for (int i = 0; i < readers.length; i++) {
+            read.add(read(label, i * 2.5, i * 2.5 + 2.5, readers[i]));
+        }
+        read.add(read(label, 25, 26.2, new QRCodeReader()));
+        read.add(read(label, 26.2, 27.4, new DataMatrixReader()));
+        // NW7's check character here is a digit: zxing's reader rejects : / . + when their narrow
+        // spaces come out one dot apart at this width. The CODE39 check character counts the
+        // space: 21 + 32 + 38 + 3 + 9 = 103, 103 mod 43 = 17, H.
+        assertEquals(java.util.Arrays.asList("4901234567894", "45123450", "9780201379624", "96385074", "123450",
+                "12345670", "036000291452", "01234565", "LW 39H", "Lw-128/abc", "Ocean Blue", "Base P"), read);
     }
 
     @Test
@@ -100,20 +119,8 @@ public class LabelElementsTest {
 
         Bitmap label = render(provider);
 
-        assertEquals(0, ink(label, 0.05, 3.15));
-        assertTrue(ink(label, 3.25, 4.75) > 500);
-    }
-
-    @Test
-    public void checkDigitsAreAddedByTheRulesOfEachCode() {
-        FormProvider provider = new FormProvider(ROW, barcode("nw7", "NW7", key("LWBarcodeCheckDigit", "<true/>")),
-                barcode("upc", "UPCA", ""))
-                .with("nw7", "A12345B").with("upc", "03600029145");
-
-        Bitmap label = render(provider);
-
-        assertEquals("123450", read(label, 0, 1.6, new CodaBarReader()));
-        assertEquals("0036000291452", read(label, 1.6, 3.2, new EAN13Reader()));
+        assertEquals(0, ink(label, 0.05, 4.95));
+        assertTrue(ink(label, 5.05, 6.55) > 500);
     }
 
     @Test

@@ -46,8 +46,9 @@ public abstract class BarcodeGenerator
         this.mHeight = height;
         this.mShowHRI = showHRI;
         this.mResolution = resolution;
-        // Module width in pixels. At 360 dpi the base is 0.9, which gives 1.35 for Standard and
-        // 1.8 for Large; Small is fixed at 1.0 whatever the resolution.
+        // Width of one bit of the pattern in pixels, a quarter of a narrow module. At 360 dpi the
+        // base is 0.9, which gives 1.35 for Standard and 1.8 for Large; Small is fixed at 1.0
+        // whatever the resolution.
         this.mWidthRatio = this.mResolution / 400.0f;
         if (width == LWPrintBarcode.Width.Standard) {
             this.mWidthRatio *= 1.5;
@@ -80,8 +81,8 @@ public abstract class BarcodeGenerator
     }
 
     /**
-     * Returns null until setParameters has stored barcode data. Each set bit is one module, read
-     * most significant bit first.
+     * Returns null until setParameters has stored barcode data. Each set bit is a quarter of a
+     * narrow module of bar, read most significant bit first.
      */
     public final Bitmap makeImage()
     {

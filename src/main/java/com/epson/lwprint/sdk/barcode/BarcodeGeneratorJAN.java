@@ -70,8 +70,8 @@ public class BarcodeGeneratorJAN extends BarcodeGenerator
 
     @Override
     protected float getLeftMargin(float spaceBasic) {
-        // The margins are 44 modules for JAN13 and 28 for JAN8. The right margin uses the same
-        // value.
+        // The margins are 44 bits (11 modules) for JAN13 and 28 bits (7 modules) for JAN8. The
+        // right margin uses the same value.
         spaceBasic = (this.mType == LWPrintBarcode.Type.JAN13) ? spaceBasic * 11 : spaceBasic * 7;
         return spaceBasic;
     }
