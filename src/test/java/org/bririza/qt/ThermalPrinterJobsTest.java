@@ -66,10 +66,7 @@ public class ThermalPrinterJobsTest {
 
     @Test
     public void theColourIsPrintedOnTheFoundPrinter() throws Exception {
-        BluetoothPrinter.configure("DPU-S445", ADDRESS, null, null, false);
-        Robolectric.buildActivity(BririzaActivity.class).setup();
-        BririzaActivity.searchPrinters();
-        assertTrue(Host.waitFor("printerFound DPU-S445 " + ADDRESS, 3000));
+        findPrinter(false);
 
         BririzaActivity.setColorInfo(new PrintInformation("Ocean Blue", "Wall Matt", "2.5 L", "2", "Base P", "2026-12-17"));
 
@@ -81,16 +78,21 @@ public class ThermalPrinterJobsTest {
 
     @Test
     public void aLabelThatCannotBeEncodedGivesPrintErrorAndTheNextLabelPrints() throws Exception {
-        BluetoothPrinter.configure("DPU-S445", ADDRESS, null, null, false);
-        Robolectric.buildActivity(BririzaActivity.class).setup();
-        BririzaActivity.searchPrinters();
-        assertTrue(Host.waitFor("printerFound DPU-S445 " + ADDRESS, 3000));
+        findPrinter(false);
         BririzaActivity.setColorInfo(new PrintInformation("Červená", "Wall Matt", "1 L", "3", "Base A", "2027-03-01"));
         printLabel("printError");
 
         BririzaActivity.setColorInfo(new PrintInformation("Red", "Wall Matt", "1 L", "3", "Base A", "2027-03-01"));
 
         assertEquals(Arrays.asList("Wall Matt", "Red", "Base A       3", "2027-03-01"), printLabel("printEnded"));
+    }
+
+    /** Starts the app with the DPU-S445 stand-in at ADDRESS and waits until the search finds it. */
+    private static void findPrinter(boolean refuse) throws Exception {
+        BluetoothPrinter.configure("DPU-S445", ADDRESS, null, null, refuse);
+        Robolectric.buildActivity(BririzaActivity.class).setup();
+        BririzaActivity.searchPrinters();
+        assertTrue(Host.waitFor("printerFound DPU-S445 " + ADDRESS, 3000));
     }
 
     /** Prints the colour set on the printer at ADDRESS and gives the lines printed. */
@@ -110,10 +112,7 @@ public class ThermalPrinterJobsTest {
 
     @Test
     public void aRefusedConnectionGivesPrintError() throws Exception {
-        BluetoothPrinter.configure("DPU-S445", ADDRESS, null, null, true);
-        Robolectric.buildActivity(BririzaActivity.class).setup();
-        BririzaActivity.searchPrinters();
-        assertTrue(Host.waitFor("printerFound DPU-S445 " + ADDRESS, 3000));
+        findPrinter(true);
         BririzaActivity.setColorInfo(new PrintInformation("Ocean Blue", "Wall Matt", "2.5 L", "2", "Base P", "2026-12-17"));
 
         BririzaActivity.print(ADDRESS);
