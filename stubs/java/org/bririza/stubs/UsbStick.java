@@ -88,6 +88,8 @@ public final class UsbStick {
     public static class ShadowStickConnection extends ShadowUsbDeviceConnection {
 
         private static final int BLOCK = 512;
+        /** Connections that claimed the stick and are not closed, as the system holds them open. */
+        private static final java.util.Set<ShadowStickConnection> OPEN = java.util.concurrent.ConcurrentHashMap.newKeySet();
         private byte[] pendingData = new byte[0];
         private int pendingOffset;
         private byte[] pendingCsw;
@@ -95,7 +97,17 @@ public final class UsbStick {
         @Implementation
         @Override
         protected boolean claimInterface(UsbInterface usbInterface, boolean force) {
+            OPEN.add(this);
             return true;
+        }
+
+        @Implementation
+        protected void close() {
+            OPEN.remove(this);
+        }
+
+        public static int openConnections() {
+            return OPEN.size();
         }
 
         @Implementation

@@ -54,6 +54,7 @@ public class BririzaActivity extends org.qtproject.qt5.android.bindings.QtActivi
     private static final String ACTION_USB_PERMISSION = "com.android.example.USB_PERMISSION";
     private static PendingIntent mPermissionIntent = null;
     private static UsbManager mUsbManager = null;
+    private static UsbDeviceConnection usb_connection = null;
     public static BririzaActivity s_activity = null;
     /**
      * Set by askDevicePermission and read when the permission answer arrives, to decide whether
@@ -180,6 +181,8 @@ public class BririzaActivity extends org.qtproject.qt5.android.bindings.QtActivi
         // Once s_activity is null, static calls that use it throw NullPointerException.
         // stopSearchPrinters then ends both discoveries.
         super.onDestroy();
+        unregisterReceiver(mUsbReceiver);
+        unregisterReceiver(mReceiver);
         s_activity = null;
         mUsbManager = null;
         stopSearchPrinters();
@@ -241,13 +244,16 @@ public class BririzaActivity extends org.qtproject.qt5.android.bindings.QtActivi
     }
 
     /**
-     * Opens and mounts partition 0 of the first device on every call. Each caller below mounts
-     * again instead of reusing a file system.
+     * Opens and mounts partition 0 of the first device on every call, closing the connection that
+     * the previous call opened. Each caller below mounts again instead of reusing a file system.
      */
     public static VirtualFileSystem mountUSBDevice() {
         VirtualFileSystem vfs;
         UsbDevice device = s_activity.getDevice();
-        UsbDeviceConnection connection= mUsbManager.openDevice(device);
+        if (null != usb_connection) {
+            usb_connection.close();
+        }
+        UsbDeviceConnection connection= usb_connection = mUsbManager.openDevice(device);
 
         vfs = new VirtualFileSystem(device, connection);
         vfs.mount(0);   // Trying first partition
@@ -430,6 +436,11 @@ public class BririzaActivity extends org.qtproject.qt5.android.bindings.QtActivi
                     printEnded();
                 } catch (PrinterException e) {
                     e.printStackTrace();
+                    try {
+                        seiko_printer_manager.disconnect();
+                    } catch (PrinterException closed) {
+                        closed.printStackTrace();
+                    }
                     result = false;
                     printError();
                 }
@@ -448,8 +459,8 @@ public class BririzaActivity extends org.qtproject.qt5.android.bindings.QtActivi
         new AsyncTask<Object, Object, Boolean>() {
             @Override
             protected Boolean doInBackground(Object... voids) {
-                // lwprint is shared with epsonPrinterFound, which points it at each discovered
-                // printer, so the target must be set again here.
+                // lwprint is used only for printing; epsonPrinterFound checks a found printer
+                // through an LWPrint of its own.
                 lwprint.setPrinterInformation(printer_info);
 
                 // fetch the printer status
@@ -548,13 +559,14 @@ public class BririzaActivity extends org.qtproject.qt5.android.bindings.QtActivi
         printersData.put(map.get("Serial Number"), printerData);
 
         // the printer is notified only if it reports no device error
-        lwprint.setPrinterInformation(map);
+        LWPrint status_lwprint = new LWPrint(s_activity);
+        status_lwprint.setPrinterInformation(map);
 
         // fetch the printer status
-        Map<String, Integer> printer_status = lwprint.fetchPrinterStatus();
+        Map<String, Integer> printer_status = status_lwprint.fetchPrinterStatus();
 
 
-        if (lwprint.getDeviceErrorFromStatus(printer_status) == 0) {
+        if (status_lwprint.getDeviceErrorFromStatus(printer_status) == 0) {
             Log.d("PrinterData.epsonPrinterFound", "No errors, notify");
             printerFound(map.get("name"), map.get("Serial Number"));
         }

@@ -84,6 +84,19 @@ public class UsbJobsTest {
     }
 
     @Test
+    public void eachCallClosesTheConnectionThatTheCallBeforeOpened() {
+        startWithStick(true);
+        BririzaActivity.dbFileExists();
+        int open = UsbStick.ShadowStickConnection.openConnections();
+
+        BririzaActivity.getUSBDeviceFiles();
+        BririzaActivity.dbFileExists();
+        BririzaActivity.loadDataFromFile("models/a/x.db");
+
+        assertEquals(open, UsbStick.ShadowStickConnection.openConnections());
+    }
+
+    @Test
     public void aStickWithoutTheDatabaseHasNone() throws Exception {
         UsbImage other = new UsbImage().file("BRIRIZA.DB", new byte[]{1}).file("notes.db", new byte[]{2});
         UsbStick.attach(other.image.getPath(), true);

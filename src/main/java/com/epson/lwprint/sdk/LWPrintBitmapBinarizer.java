@@ -125,7 +125,7 @@ public class LWPrintBitmapBinarizer {
     public static void setLookupTable(byte[] customLUT){
         // Ignored while useDefaultTable is true, so set that to false first.
         if(!(useDefaultTable)) {
-            lookUpTable = customLUT;
+            customLookUpTable = customLUT;
         }
     }
     
@@ -161,6 +161,8 @@ public class LWPrintBitmapBinarizer {
         
     
     private static byte[] lookUpTable = null;
+    
+    private static byte[] customLookUpTable = null;
     
     private static int modelNumber = 1001; //default value: used when setModelNumber is not called or setModelNumberFromUsbmdl fails.
     
@@ -200,9 +202,12 @@ public class LWPrintBitmapBinarizer {
     }
     
     private static void setLut() {
-        // The parameter-based table is chosen only when useDefaultTable is false and some table is
-        // already held. Otherwise the default table for modelNumber and isLowSpeed is used.
-        if(!useDefaultTable && lookUpTable != null){
+        // When useDefaultTable is false, the table given to setLookupTable is used, or without one
+        // the table for the tape parameters. Otherwise the default table for modelNumber and
+        // isLowSpeed is used.
+        if(!useDefaultTable && customLookUpTable != null){
+            lookUpTable = customLookUpTable;
+        } else if(!useDefaultTable){
             lookUpTable = LWPrintLookUpTable.getLutWithParameters(modelNumber, isLowSpeed, tapeKind, tapeWidth);
         } else {
         	lookUpTable = LWPrintLookUpTable.getLut(modelNumber, isLowSpeed);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -159,7 +160,7 @@ public class LabelElementsTest {
     }
 
     @Test
-    public void theBinarizersFollowTheThreshold() {
+    public void theBinarizersFollowTheThresholdAndTheGivenTable() {
         Bitmap grey = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.rgb(100, 100, 100));
 
@@ -173,6 +174,20 @@ public class LabelElementsTest {
                 black += mixed.getPixel(i % 16, i / 16) == Color.BLACK ? 1 : 0;
             }
             assertTrue(black > 64 && black < 256);
+        }
+
+        byte[] allWhite = new byte[256];
+        Arrays.fill(allWhite, (byte) 0xFF);
+        LWPrintBitmapBinarizer.useDefaultTable = false;
+        LWPrintBitmapBinarizer.setLookupTable(allWhite);
+        try {
+            Bitmap white = LWPrintBitmapBinarizer.convertByDither(grey, 16, 16, 128);
+            for (int i = 0; i < 256; i++) {
+                assertEquals(Color.WHITE, white.getPixel(i % 16, i / 16));
+            }
+        } finally {
+            LWPrintBitmapBinarizer.setLookupTable(null);
+            LWPrintBitmapBinarizer.useDefaultTable = true;
         }
     }
 

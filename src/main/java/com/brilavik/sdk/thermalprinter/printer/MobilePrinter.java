@@ -1773,7 +1773,7 @@ public class MobilePrinter extends PrinterBase {
         }
 
         // 先頭はスタートコード(0x67-0x69)
-        int tmp = (int) (barcodeData[0] & 0xFF);
+        int tmp = length > 0 ? (int) (barcodeData[0] & 0xFF) : 0;
         if (tmp < 0x67 || 0x69 < tmp)
         {
             throw new PrinterException(-9999,

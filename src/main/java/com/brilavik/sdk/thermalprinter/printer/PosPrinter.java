@@ -776,7 +776,7 @@ public class PosPrinter extends PrinterBase {
 	}
 
 	private byte[] getCommandUnregisterStyleSheet(int sheetNum) {
-		byte[] printCmdData = new byte[UNREGISTER_STYLE_SHEET.length + 2];
+		byte[] printCmdData = new byte[UNREGISTER_STYLE_SHEET.length + 1];
 		int offset = 0;
 
 		System.arraycopy(UNREGISTER_STYLE_SHEET, 0, printCmdData, 0, UNREGISTER_STYLE_SHEET.length); // GS { 2
@@ -1583,7 +1583,7 @@ public class PosPrinter extends PrinterBase {
 				switch (symbol) {
 					case BARCODE_SYMBOL_CODE128:
 						// Start character must be 103 to 105
-						charCode = barcodeData[0] & 0xFF;
+						charCode = dataSize > 0 ? barcodeData[0] & 0xFF : 0;
 						if (!((103 <= charCode) && (charCode <= 105))) {
 							throw new PrinterException(-9999, "Parameter is invalid.:data is invalid.");
 						}

@@ -182,6 +182,10 @@ public abstract class ObjectData {
         if (show != null) {
             mShowFrame = show;
         }
+        Float maxX = (Float)parameterList.get(Consts.ObjectParameterMaxX);
+        if (maxX != null) {
+            mMaxX = maxX;
+        }
         mContentID = (String)attributeList.get(Consts.ContentID);
         // A size mode in parameterList overrides the attribute, and MM is the fallback. This must
         // be settled before calcDeviceUnit runs below, since the width and height conversions

@@ -171,9 +171,8 @@ public class SimpleDataProvider implements LWPrintDataProvider {
 			}
 			formDataInputStream = null;
 		}
-		try {
-			InputStream is = assetManager.open(formData);
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+		try (InputStream is = assetManager.open(formData);
+				BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
 			StringBuilder sb = new StringBuilder();
 			String line;
 			while ((line = br.readLine()) != null) {
