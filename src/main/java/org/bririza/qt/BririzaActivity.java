@@ -423,7 +423,7 @@ public class BririzaActivity extends org.qtproject.qt5.android.bindings.QtActivi
             protected Boolean doInBackground(Object... voids) {
                 boolean result = true;
                 try {
-                    seiko_printer_manager.connect(281, final_addr);
+                    seiko_printer_manager.connect(PrinterManager.PRINTER_MODEL_DPU_S445, final_addr);
                     // Printed lines are product, colour, base and quantity separated by seven
                     // spaces, then date.
                     seiko_printer_manager.sendText(String.format("%s\n%s\n%s       %s\n%s\n", print_info.getProduct(),

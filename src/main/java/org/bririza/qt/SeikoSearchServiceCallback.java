@@ -40,9 +40,8 @@ public class SeikoSearchServiceCallback implements PrinterListener {
 
     @Override
     public void finishEvent(PrinterEvent printerEvent) {
-        Log.d("SeikoSearchServiceCallback.finishEvent", "arrivato un evento di finishEvent" + String.valueOf(printerEvent.getEventType()) + " " + String.valueOf(2));
-        // event type 2: discovery cancelled
-        if (printerEvent.getEventType() == 2) {
+        Log.d("SeikoSearchServiceCallback.finishEvent", "arrivato un evento di finishEvent" + String.valueOf(printerEvent.getEventType()) + " " + String.valueOf(PrinterEvent.EVENT_CANCEL_DISCOVERY));
+        if (printerEvent.getEventType() == PrinterEvent.EVENT_CANCEL_DISCOVERY) {
             Log.d("SeikoSearchServiceCallback.finishEvent", "arrivato l'evendo di cancellazione discovery");
             return;
         }

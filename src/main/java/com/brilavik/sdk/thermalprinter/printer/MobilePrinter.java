@@ -377,7 +377,7 @@ public class MobilePrinter extends PrinterBase {
         // tResult must hold all DIP_BATCH_RESPONSE_SIZE (254) entries, because that branch fills
         // indexes 0 to 253.
         int resultLength = 8;
-        int[] tResult = new int[254];
+        int[] tResult = new int[DIP_BATCH_RESPONSE_SIZE];
         analyzeReceiveData(tResult, resultLength);
         // Response entries are stored as sign-extended bytes, so a value of 0x80 or more arrives
         // negative. Masking with 0xFF restores 0 to 255 before comparing with CPU_ID_UNSUPPORTED

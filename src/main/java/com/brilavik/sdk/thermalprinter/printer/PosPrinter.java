@@ -389,7 +389,7 @@ public class PosPrinter extends PrinterBase {
 	}
 
 	private byte[] getCommandTcpStatusResponse() {
-		return new TcpRequestPacket((byte) 0).getPacketData();
+		return new TcpRequestPacket(TcpRequestPacket.COMMAND_PRINTER_STATUS).getPacketData();
 	}
 
 	private byte[] getCommandInternationalCharacter() {
@@ -851,7 +851,7 @@ public class PosPrinter extends PrinterBase {
 	}
 
 	private byte[] getCommandTcpResetRequest() {
-		return new TcpRequestPacket((byte) 0x40).getPacketData();
+		return new TcpRequestPacket(TcpRequestPacket.COMMAND_PRINTER_RESET).getPacketData();
 	}
 
 	@Override
@@ -1830,9 +1830,9 @@ public class PosPrinter extends PrinterBase {
 
 	@Override
 	protected boolean checkLogoId(int keyCode1, int keyCode2) {
-		// Both key codes must be in 0x20..0x7E, the same range as
-		// REGISTER_STAMP_MIN_NUM..REGISTER_STAMP_MAX_NUM.
-		return ((keyCode1 >= 0x20 && keyCode1 <= 0x7e) && (keyCode2 >= 0x20 && keyCode2 <= 0x7e));
+		// Both key codes must be in REGISTER_STAMP_MIN_NUM..REGISTER_STAMP_MAX_NUM (0x20..0x7E).
+		return ((keyCode1 >= REGISTER_STAMP_MIN_NUM && keyCode1 <= REGISTER_STAMP_MAX_NUM)
+				&& (keyCode2 >= REGISTER_STAMP_MIN_NUM && keyCode2 <= REGISTER_STAMP_MAX_NUM));
 	}
 
 	@Override
