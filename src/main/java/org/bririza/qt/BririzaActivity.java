@@ -378,7 +378,6 @@ public class BririzaActivity extends org.qtproject.qt5.android.bindings.QtActivi
 
         PrinterData printerData = printersData.get(mac);
         if (null != printerData) {
-            PrinterType printerType = printerData.printerType;
             switch (printerData.printerType) {
                 case EPSON_PRINTER:
                     Map<String, String> epsonData = printerData.getEpsonPrinterData();
@@ -416,14 +415,12 @@ public class BririzaActivity extends org.qtproject.qt5.android.bindings.QtActivi
         // follows from the background thread.
         printStarted();
 
-        final String final_addr = bluetooth_address;
-
         new AsyncTask<Object, Object, Boolean>() {
             @Override
             protected Boolean doInBackground(Object... voids) {
                 boolean result = true;
                 try {
-                    seiko_printer_manager.connect(PrinterManager.PRINTER_MODEL_DPU_S445, final_addr);
+                    seiko_printer_manager.connect(PrinterManager.PRINTER_MODEL_DPU_S445, bluetooth_address);
                     // Printed lines are product, colour, base and quantity separated by seven
                     // spaces, then date.
                     seiko_printer_manager.sendText(String.format("%s\n%s\n%s       %s\n%s\n", print_info.getProduct(),
@@ -513,7 +510,7 @@ public class BririzaActivity extends org.qtproject.qt5.android.bindings.QtActivi
             String action = intent.getAction();
             if (ACTION_USB_PERMISSION.equals(action)) {
                 synchronized (this) {
-                    UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         // usbAuthorized is sent only when permission was granted, the intent

@@ -1773,7 +1773,7 @@ public class MobilePrinter extends PrinterBase {
         }
 
         // 先頭はスタートコード(0x67-0x69)
-        int tmp = length > 0 ? (int) (barcodeData[0] & 0xFF) : 0;
+        int tmp = length > 0 ? barcodeData[0] & 0xFF : 0;
         if (tmp < 0x67 || 0x69 < tmp)
         {
             throw new PrinterException(-9999,
@@ -1783,7 +1783,7 @@ public class MobilePrinter extends PrinterBase {
         // 先頭と末尾以外は0x00-0x66
         for (int i = 1; i < length - 1; i++)
         {
-            tmp = (int) (barcodeData[i] & 0xFF);
+            tmp = barcodeData[i] & 0xFF;
             if (tmp < 0x00 || tmp > 0x66)
             {
                 throw new PrinterException(-9999,
@@ -1792,7 +1792,7 @@ public class MobilePrinter extends PrinterBase {
         }
 
         // 末尾は0x67以上
-        tmp = (int) (barcodeData[length - 1] & 0xFF);
+        tmp = barcodeData[length - 1] & 0xFF;
         if (tmp < 0x67 )
         {
             throw new PrinterException(-9999,

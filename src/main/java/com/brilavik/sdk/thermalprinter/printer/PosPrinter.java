@@ -1113,14 +1113,14 @@ public class PosPrinter extends PrinterBase {
 								// The status is taken from the low nibbles of bytes 13..20, with
 								// byte 20 as the most significant nibble. This gives the same
 								// big-endian layout as the serial path.
-								byteArray[offset++] = (byte) (((byte) (mReceiveData[20] & 0x0F) << 4) +
-										(byte) (mReceiveData[19] & 0x0F));
-								byteArray[offset++] = (byte) (((byte) (mReceiveData[18] & 0x0F) << 4) +
-										(byte) (mReceiveData[17] & 0x0F));
-								byteArray[offset++] = (byte) (((byte) (mReceiveData[16] & 0x0F) << 4) +
-										(byte) (mReceiveData[15] & 0x0F));
-								byteArray[offset++] = (byte) (((byte) (mReceiveData[14] & 0x0F) << 4) +
-										(byte) (mReceiveData[13] & 0x0F));
+								byteArray[offset++] = (byte) (((mReceiveData[20] & 0x0F) << 4) +
+										(mReceiveData[19] & 0x0F));
+								byteArray[offset++] = (byte) (((mReceiveData[18] & 0x0F) << 4) +
+										(mReceiveData[17] & 0x0F));
+								byteArray[offset++] = (byte) (((mReceiveData[16] & 0x0F) << 4) +
+										(mReceiveData[15] & 0x0F));
+								byteArray[offset++] = (byte) (((mReceiveData[14] & 0x0F) << 4) +
+										(mReceiveData[13] & 0x0F));
 
 								dis = null;
 								try {
@@ -1350,14 +1350,14 @@ public class PosPrinter extends PrinterBase {
 							} else if (mReceiveOffset == packetReceiveArraySize) {
 								byte[] byteArray = new byte[numByteOffset];
 								offset = 0;
-								byteArray[offset++] = (byte) (((byte) (mReceiveData[20] & 0x0F) << 4) +
-										(byte) (mReceiveData[19] & 0x0F));
-								byteArray[offset++] = (byte) (((byte) (mReceiveData[18] & 0x0F) << 4) +
-										(byte) (mReceiveData[17] & 0x0F));
-								byteArray[offset++] = (byte) (((byte) (mReceiveData[16] & 0x0F) << 4) +
-										(byte) (mReceiveData[15] & 0x0F));
-								byteArray[offset++] = (byte) (((byte) (mReceiveData[14] & 0x0F) << 4) +
-										(byte) (mReceiveData[13] & 0x0F));
+								byteArray[offset++] = (byte) (((mReceiveData[20] & 0x0F) << 4) +
+										(mReceiveData[19] & 0x0F));
+								byteArray[offset++] = (byte) (((mReceiveData[18] & 0x0F) << 4) +
+										(mReceiveData[17] & 0x0F));
+								byteArray[offset++] = (byte) (((mReceiveData[16] & 0x0F) << 4) +
+										(mReceiveData[15] & 0x0F));
+								byteArray[offset++] = (byte) (((mReceiveData[14] & 0x0F) << 4) +
+										(mReceiveData[13] & 0x0F));
 
 								dis = null;
 								try {

@@ -76,8 +76,6 @@ public class ObjectDataBarcode extends ObjectData {
 
         RectF bounds = getBounds();
         RectF boundsRect = getContentBounds();
-        Canvas targetCanvas = canvas;
-
         canvas.clipRect(boundsRect);
 
         // The margins come from the full bounds height. A height of 100 px leaves 5 px left and
@@ -108,7 +106,7 @@ public class ObjectDataBarcode extends ObjectData {
                 float offsetY = bounds.top + (bounds.height() - bHeight) / 2.0F;
 
                 RectF dst = new RectF(offsetX, offsetY, bWidth + offsetX, bHeight + offsetY);
-                targetCanvas.drawBitmap(bitmap, src, dst, new Paint());
+                canvas.drawBitmap(bitmap, src, dst, new Paint());
             }
         }
 

@@ -25,13 +25,12 @@ public class ObjectDataSecondFrame extends ObjectDataFrame {
         }
 
         if(mChildren.size() == 1){
-            ObjectData[] object = new ObjectData[1];
-            object[0] = mChildren.get(0);
+            ObjectData object = mChildren.get(0);
 
             // The exact class is compared, so a lone child that is a subclass of ObjectDataFrame
             // is still marked as single content. This flag changes that child's border area.
-            if(!object[0].getClass().equals(ObjectDataFrame.class)){
-                object[0].isSingleContent = true;
+            if(!object.getClass().equals(ObjectDataFrame.class)){
+                object.isSingleContent = true;
             }
         }
     }
