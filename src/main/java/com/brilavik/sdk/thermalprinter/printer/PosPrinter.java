@@ -85,7 +85,7 @@ public class PosPrinter extends PrinterBase {
 	// Status Auto Notification
 	private static final byte[] AUTO_STATUS_RESPONSE = { 0x1D, 0x61 };
 	private static final byte[] AUTO_STATUS_RESPONSE_ON = { (byte) 0xFF };
-	private static final byte MS_MUSK_PAPER_SIZE = 0x18;
+	private static final byte MS_MASK_PAPER_SIZE = 0x18;
 	private static final int MS_NUM_PAPER_SIZE = 3;
 
 	private static final byte[] FUNCTION_SET_RESPONCE = { 0x12, 0x6C, 0x00 };
@@ -174,8 +174,8 @@ public class PosPrinter extends PrinterBase {
 	private static final byte[] GENERATE_PULSE = { 0x10, 0x14, 0x01 };
 	private static final byte[] BUZZER = { 0x1B, 0x1E };
 
-	public PosPrinter(int commPasys, int receiveTimeOut, int sendTimeOut, int codePage, int commSpeed) {
-		super(commPasys, receiveTimeOut, sendTimeOut, codePage, commSpeed);
+	public PosPrinter(int portType, int receiveTimeOut, int sendTimeOut, int codePage, int commSpeed) {
+		super(portType, receiveTimeOut, sendTimeOut, codePage, commSpeed);
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class PosPrinter extends PrinterBase {
 		analyzeReceiveData(responceBuffer, 8);
 		// The masked value is 0x00, 0x08, 0x10 or 0x18, which is exactly what analyzePrintSpan
 		// switches on.
-		byte printSpan = (byte) (responceBuffer[MS_NUM_PAPER_SIZE] & MS_MUSK_PAPER_SIZE);
+		byte printSpan = (byte) (responceBuffer[MS_NUM_PAPER_SIZE] & MS_MASK_PAPER_SIZE);
 		analyzePrintSpan(printSpan);
 		mPortManager.send(1, SELECT_IMAGE_LSB_MSB, mSendTimeout); // DC2 =
 
@@ -1755,12 +1755,12 @@ public class PosPrinter extends PrinterBase {
 	 * Maps the masked paper-size bits to a dot width: 0 gives 360, 8 gives 512, 16 gives 432, and
 	 * 24 gives 576. Any other value falls back to 576.
 	 */
-	public void analyzePrintSpan(int commSpeedinitSpan) {
+	public void analyzePrintSpan(int printSpan) {
 
 		final int initSpan13 = 8;
 		final int initSpan24 = 16;
 		final int initSpan32 = 24;
-		switch (commSpeedinitSpan) {
+		switch (printSpan) {
 			case 0:
 				mMaxPrintSpan = MAX_PRINT_SPAN_360;
 				break;

@@ -51,19 +51,19 @@ public class BarcodeGeneratorJAN extends BarcodeGenerator
 
     @Override
     protected byte[] fillCheckDigit(byte[] inputData, boolean bCheckDigit) {
-        byte intextOut;
+        byte checkDigit;
         if (this.mType == LWPrintBarcode.Type.JAN13) {
             inputData = Arrays.copyOf(inputData, 13);
             // A space holds the check position while the native call computes the digit. The copy
             // leaves the caller's array unchanged.
             inputData[12] = 0x20;
-            intextOut = this.getCheckDigit(inputData, this.getTypeIndex(this.mType));
-            inputData[12] = intextOut;
+            checkDigit = this.getCheckDigit(inputData, this.getTypeIndex(this.mType));
+            inputData[12] = checkDigit;
         } else {
             inputData = Arrays.copyOf(inputData, 8);
             inputData[7] = 0x20;
-            intextOut = this.getCheckDigit(inputData, this.getTypeIndex(this.mType));
-            inputData[7] = intextOut;
+            checkDigit = this.getCheckDigit(inputData, this.getTypeIndex(this.mType));
+            inputData[7] = checkDigit;
         }
         return inputData;
     }

@@ -86,14 +86,14 @@ public class ObjectDataBarcode extends ObjectData {
         if (data != null) {
             // The barcode height passed to makeCode is the inset content height, rounded to the
             // nearest pixel.
-            int width = (int) (boundsRect.height() + 0.5F);
+            int height = (int) (boundsRect.height() + 0.5F);
             Bitmap bitmap = LWPrintBarcode.makeCode(data.getBytes(),
                                                     LWPrintBarcode.Type.valueOf(mBarcodeType.name()),
                                                     LWPrintBarcode.Width.valueOf(mBarcodeWidth.name()),
                                                     LWPrintBarcode.Ratio.valueOf(mBarcodeRatio.name()),
                                                     mShowText,
                                                     mCheckDigit,
-                                                    width,
+                                                    height,
                                                     getResolution());
             if(bitmap != null) {
                 int bWidth = bitmap.getWidth();
@@ -121,14 +121,14 @@ public class ObjectDataBarcode extends ObjectData {
         if (mStretch) {
             String data = getStringContent();
             if (data != null) {
-                int width = (int) (size.height + 0.5F);
+                int height = (int) (size.height + 0.5F);
                 Bitmap bitmap = LWPrintBarcode.makeCode(data.getBytes(),
                         LWPrintBarcode.Type.valueOf(mBarcodeType.name()),
                         LWPrintBarcode.Width.valueOf(mBarcodeWidth.name()),
                         LWPrintBarcode.Ratio.valueOf(mBarcodeRatio.name()),
                         mShowText,
                         mCheckDigit,
-                        width,
+                        height,
                         getResolution());
                 if(bitmap != null) {
                     // Adds 10 % to the pattern width as margin, so a 200 px pattern gives 220 px.

@@ -43,21 +43,21 @@ public class ObjectDataDataMatrix extends ObjectData {
 
         String stringContent = getStringContent();
         if (stringContent != null) {
-            Bitmap qrBMP = LWPrintDataMatrix.makeCode(stringContent.getBytes(), LWPrintDataMatrix.ShapeType.valueOf(mShape.name()),
+            Bitmap matrixBMP = LWPrintDataMatrix.makeCode(stringContent.getBytes(), LWPrintDataMatrix.ShapeType.valueOf(mShape.name()),
                     LWPrintDataMatrix.PrefixType.valueOf(mPrefix.name()), 1);
-            if (qrBMP != null) {
+            if (matrixBMP != null) {
                 float scale = 1;
 
-                LWPrintLogger.d("<DataMatrix> Bitmap.width:" + qrBMP.getWidth()
-                        + " Bitmap.height:" + qrBMP.getHeight());
+                LWPrintLogger.d("<DataMatrix> Bitmap.width:" + matrixBMP.getWidth()
+                        + " Bitmap.height:" + matrixBMP.getHeight());
 
                 float printableAreaHeight = contentRect.height();
 
                 // The symbol is only ever scaled up. A taller bitmap is drawn at its own size and
                 // cut off by the clip. Example: bitmap height 20 and area height 64 give scale
                 // 3.2. The area height is truncated first, so 20 against 20.7 means no scaling.
-                if (qrBMP.getHeight() < (int) printableAreaHeight) {
-                    scale = printableAreaHeight / qrBMP.getHeight();
+                if (matrixBMP.getHeight() < (int) printableAreaHeight) {
+                    scale = printableAreaHeight / matrixBMP.getHeight();
                 }
 
                 LWPrintLogger.d("<DataMatrix> contentRect.top:" + contentRect.top
@@ -68,11 +68,11 @@ public class ObjectDataDataMatrix extends ObjectData {
 
                 // Filtering is off so the enlarged modules keep hard edges instead of blurred
                 // ones.
-                Bitmap destBMP = Bitmap.createScaledBitmap(qrBMP, (int) (qrBMP.getWidth() * scale), (int) (qrBMP.getHeight() * scale), false);
+                Bitmap destBMP = Bitmap.createScaledBitmap(matrixBMP, (int) (matrixBMP.getWidth() * scale), (int) (matrixBMP.getHeight() * scale), false);
 
                 // The source bitmap is no longer needed once the scaled copy exists, so it must
                 // not be used after this line.
-                qrBMP.recycle();
+                matrixBMP.recycle();
 
                 int w = destBMP.getWidth();
                 int h = destBMP.getHeight();

@@ -42,16 +42,16 @@ public class ObjectDataQRCode extends ObjectData {
 
         RectF contentRect = getContentBounds();
 
-        String willQRShiftJIS = null;
+        String charsetName = null;
         switch (mEncodeType) {
             case UTF8:
-                willQRShiftJIS = "UTF-8";
+                charsetName = "UTF-8";
                 break;
             case ShiftJIS:
-                willQRShiftJIS = "Shift_JIS";
+                charsetName = "Shift_JIS";
                 break;
             case Windows1252:
-                willQRShiftJIS = "Windows-1252";
+                charsetName = "Windows-1252";
                 break;
         }
 
@@ -61,16 +61,16 @@ public class ObjectDataQRCode extends ObjectData {
                 String proofString = null;
                 // Characters the chosen charset cannot hold are replaced during encoding, so the
                 // decoded text differs from the original.
-                byte[] array = stringContent.getBytes(willQRShiftJIS);
+                byte[] array = stringContent.getBytes(charsetName);
                 if (array != null) {
-                    proofString = new String(array, willQRShiftJIS);
+                    proofString = new String(array, charsetName);
                 }
 
                 // Only draw when the text survives a round trip through the chosen encoding
                 if (TextUtils.equals(stringContent, proofString)) {
                     // The symbol size is limited to the shorter side so a square symbol fits. The
                     // final flag is false only for the large size.
-                    Bitmap qrBMP = LWPrintQRCode.makeCodePrivate(stringContent.getBytes(willQRShiftJIS), (int) Math.min(contentRect.width(), contentRect.height()), LWPrintQRCode.DataCorrectQuality.valueOf(mQualityType.name()), true, !(mQRCodeSize.equals("LWQRCodeSizeLarge")));
+                    Bitmap qrBMP = LWPrintQRCode.makeCodePrivate(stringContent.getBytes(charsetName), (int) Math.min(contentRect.width(), contentRect.height()), LWPrintQRCode.DataCorrectQuality.valueOf(mQualityType.name()), true, !(mQRCodeSize.equals("LWQRCodeSizeLarge")));
 
                     if (qrBMP != null) {
                         int w = qrBMP.getWidth();
